@@ -256,7 +256,7 @@ public class SlaverDeviceActivity extends BaseActivity implements HeaderDialog.d
                     header.setImageBitmap(circleBitmap.getCircleBitmap(thePic, 16));
 
                     //保存
-                    String rangName = String.format("%s_%d.bmp","custom",(int)System.currentTimeMillis()/1000);
+                    String rangName = String.format("%s_%d.bmp","custom",(int)(System.currentTimeMillis()/1000));
                     Log.v(LOG_TAG," write file name: " + rangName);
                     VPImageIO.writeToLocal(rangName,thePic);
 

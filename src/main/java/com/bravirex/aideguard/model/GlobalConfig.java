@@ -245,7 +245,7 @@ public class GlobalConfig
     public void load(){
         try {
 
-            // Absent values default to announce level 1 and song 0. Any exception here skips the
+            // Absent values default to announce level 1, song 0 and theme "day". Any exception here skips the
             // remaining fields, which keep their current values.
             announceLevel = Integer.parseInt(getItemString("announceLevel").length()>0 ? getItemString("announceLevel"):"1");
             songNameId = Integer.parseInt(getItemString("songNameId").length()>0 ?  getItemString("songNameId"):"0");
@@ -253,7 +253,7 @@ public class GlobalConfig
             deviceConfig = (List<DevConfig>) getItemListString("deviceConfig");
             getItemString("user");
             user.fromJSONStr(getItemString("user"));
-            theme = getItemString("theme");
+            theme = getItemString("theme").length()>0 ? getItemString("theme"):"day";
         } catch (Exception e) {
             e.printStackTrace();
         }

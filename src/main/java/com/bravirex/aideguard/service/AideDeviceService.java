@@ -279,6 +279,7 @@ public class AideDeviceService extends Service implements Serializable {
 
 			if (dev != null) {
 				dev.mBleDevice.isConnected = true;
+				mListener.didBleConnect(dev);
 			}
 		}
 
