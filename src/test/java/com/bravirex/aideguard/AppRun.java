@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravirex.aideguard.fragment.MainFragment;
 import com.bravirex.aideguard.model.GlobalConfig;
+import com.bravirex.aideguard.model.User;
 import com.bravirex.aideguard.service.AideDeviceService;
 import com.bravirex.aideguard.service.BleService;
 import com.bravirex.aideguard.service.ClockService;
@@ -21,6 +22,7 @@ import com.radiusnetworks.ibeacon.IBeaconManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -119,4 +121,18 @@ public abstract class AppRun {
 	static String dialogMessage() {
 		return shadowOf(latestDialog()).getMessage().toString();
 	}
+
+	/** A user stored as the login screen leaves it, loaded as the app loads it. */
+	static User storeUser(String loginType, String tel) {
+		GlobalConfig gc = GlobalConfig.getInstance();
+		gc.setContext(RuntimeEnvironment.getApplication());
+		gc.load();
+		User user = gc.getUser();
+		user.clr();
+		user.setLogintype(loginType);
+		user.setTel(tel);
+		gc.save();
+		return user;
+	}
+
 }

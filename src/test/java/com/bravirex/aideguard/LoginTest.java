@@ -164,18 +164,6 @@ public class LoginTest extends AppRun {
 		assertEquals("new222", AppServer.accounts.get(TEL));
 	}
 
-	static User storeUser(String loginType, String tel) {
-		GlobalConfig gc = GlobalConfig.getInstance();
-		gc.setContext(RuntimeEnvironment.getApplication());
-		gc.load();
-		User user = gc.getUser();
-		user.clr();
-		user.setLogintype(loginType);
-		user.setTel(tel);
-		gc.save();
-		return user;
-	}
-
 	static void logOutStored() {
 		storeUser("", null);
 	}
