@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.UUID;
 
@@ -88,7 +90,15 @@ public abstract class TagRun extends AppRun {
 	}
 
 	void advertise(BluetoothDevice device, int minor, int rssi) {
-		for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks())
+		List<BluetoothAdapter.LeScanCallback> scans = null;
+		while (scans == null) {
+			try {
+				scans = new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter).getLeScanCallbacks());
+			} catch (ConcurrentModificationException e) {
+				// a BLE scan of the app's own thread started or stopped meanwhile: look again
+			}
+		}
+		for (BluetoothAdapter.LeScanCallback cb : scans)
 			cb.onLeScan(device, rssi, frame(MAJOR, minor));
 	}
 

@@ -1,0 +1,240 @@
+package com.bravirex.aideguard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bravirex.aideguard.customview.AnnounceLine;
+import com.bravirex.aideguard.model.Clock;
+import com.bravirex.aideguard.model.CommInfo;
+import com.bravirex.aideguard.model.DevConfig;
+import com.bravirex.aideguard.model.GlobalConfig;
+import com.bravirex.aideguard.service.ClockService;
+import com.bravirex.aideguard.service.DistancePolicy;
+import com.bravirex.aideguard.service.ble.RBLGattAttributes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertTest extends TagRun {
+	private SlideMainActivity main;
+	private BluetoothDevice slave, master;
+	private GlobalConfig gc;
+
+	@Before
+	public void pairedTagsInRange() throws Exception {
+		gc = GlobalConfig.getInstance();
+		gc.setDeviceConfig(new DevConfig(R.drawable.slaverdevice1, "Aide000S", "Aide000S", null, "123456"));
+		gc.setDeviceConfig(new DevConfig(R.drawable.masterheader1, "Aide000M", "Aide000M", null, "654321"));
+	}
+
+	private void start() throws Exception {
+		main = startMain().get();
+		slave = tag("Aide000S", SLAVE_MINOR);
+		master = tag("Aide000M", MASTER_MINOR);
+		main.findViewById(R.id.scan_btn).performClick();
+		tick(-59, true);
+		waitFor(() -> shadowOf(adapter).getLeScanCallbacks().size() == 2);
+		advertise(slave, SLAVE_MINOR, -59);
+		advertise(master, MASTER_MINOR, -59);
+		idle();
+		tick(-59, true);
+	}
+
+	/** One ranging cycle; the slave at this rssi (0: out of range), the master near or away. */
+	private void tick(int slaveRssi, boolean masterNear) {
+		if (slaveRssi != 0)
+			advertise(slave, SLAVE_MINOR, slaveRssi);
+		if (masterNear)
+			advertise(master, MASTER_MINOR, -59);
+		cycle();
+	}
+
+	/** Waits while ranging goes on, the tags as given, for at most ten seconds. */
+	private void waitRanging(Callable<Boolean> condition, int slaveRssi, boolean masterNear) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			tick(slaveRssi, masterNear);
+			if (condition.call())
+				return;
+		}
+		fail("timed out");
+	}
+
+	private static boolean notified(String title, String text) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))
+					&& text.equals(n.extras.getString(Notification.EXTRA_TEXT)))
+				return true;
+		}
+		return false;
+	}
+
+	private boolean masterAskedToBuzz(int gattsBefore) {
+		return shadowOf(master).getBluetoothGatts().size() > gattsBefore;
+	}
+
+	private View slavePicture() {
+		return TagRun.tagPicture(main.findViewById(R.id.main_content), "Aide000S");
+	}
+
+	private boolean dialogShowing(String message) {
+		return latestDialog() != null && latestDialog().isShowing() && message.equals(dialogMessage());
+	}
+
+	@Test
+	public void slaveMovesHidesAndComesBack() throws Exception {
+		start();
+		FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) ((View) slavePicture().getParent()).getLayoutParams();
+		tick(-59, true);
+		int near = at.topMargin;
+		for (int i = 0; i < 6; i++)
+			tick(-85, true);
+		assertTrue(at.topMargin < near);
+
+		waitRanging(() -> ((View) slavePicture().getParent()).getVisibility() == View.GONE, 0, true);
+		tick(-59, true);
+		assertEquals(View.VISIBLE, ((View) slavePicture().getParent()).getVisibility());
+	}
+
+	@Test
+	public void slaveLostAlertsUntilItReturns() throws Exception {
+		start();
+		int gatts = shadowOf(master).getBluetoothGatts().size();
+		waitRanging(() -> dialogShowing("孩子可能走丢了，是否打开地图查看?"), 0, true);
+		assertTrue(notified("Aide000S", main.getString(R.string.alertText14)));
+		waitRanging(() -> masterAskedToBuzz(gatts), 0, true);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MapActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+		waitRanging(() -> dialogShowing("孩子可能走丢了，是否打开地图查看?"), 0, true);
+		tick(-59, true);
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
+	public void masterLostAlertsUntilCancelled() throws Exception {
+		start();
+		waitRanging(() -> dialogShowing("是否取消母带报警?"), -59, false);
+		assertTrue(notified("Aide000M", main.getString(R.string.alertText33)));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
+	public void slaveFarForFiveReadingsAlerts() throws Exception {
+		start();
+		int gatts = shadowOf(master).getBluetoothGatts().size();
+		for (int i = 0; i < 4; i++)
+			tick(-85, true);
+		assertFalse(notified("Aide000S", main.getString(R.string.alertText11)));
+		tick(-85, true);
+		assertTrue(notified("Aide000S", main.getString(R.string.alertText11)));
+		waitRanging(() -> masterAskedToBuzz(gatts), -59, true);
+	}
+
+	@Test
+	public void announceLineDragAndMenuSwitch() throws Exception {
+		start();
+		AnnounceLine line = find(main.findViewById(R.id.main_content), AnnounceLine.class);
+		View flag = line.findViewById(R.id.img);
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams();
+		int rest = lp.topMargin, step = line.getHeight() > 0 ? 0 : 0;
+		drag(flag, rest - rest / 2 - step);
+		assertEquals(2, DistancePolicy.announceLevel);
+		assertEquals(2, gc.getAnnounceLevel());
+		assertEquals(R.drawable.setdistanceseg2, shadowOf(main.findViewById(R.id.distance_switch).getBackground()).getCreatedFromResId());
+		drag(flag, rest + rest / 4);
+		assertEquals(1, DistancePolicy.announceLevel);
+		assertEquals(R.drawable.setdistanceseg1, shadowOf(main.findViewById(R.id.distance_switch).getBackground()).getCreatedFromResId());
+
+		int before = lp.topMargin;
+		main.findViewById(R.id.distance_switch).performClick();
+		assertEquals(2, DistancePolicy.announceLevel);
+		assertTrue(((FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams()).topMargin < before);
+		line.findViewById(R.id.btn).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_content).getVisibility());
+	}
+
+	private static void drag(View flag, int toRawY) {
+		long down = SystemClock.uptimeMillis();
+		flag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		flag.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_MOVE, 20, 20, 0));
+		flag.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_MOVE, 20, toRawY, 0));
+		flag.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 20, toRawY, 0));
+	}
+
+	@Test
+	public void closeReadingsFetchBatteryForDetails() throws Exception {
+		start();
+		for (int i = 0; i < 61; i++)
+			tick(-59, true);
+		answerRead(slave, RBLGattAttributes.BLE_SERVICE_BATTERY, RBLGattAttributes.BLE_CHARACTERISTIC_BATTERY, new byte[] { 80 });
+		tick(0, true);
+		tick(-59, true);
+		slavePicture().performClick();
+		Intent details = nextStarted(main);
+		assertEquals(80, ((CommInfo) details.getSerializableExtra("info")).powerValue);
+		View power = Robolectric.buildActivity(SlaverDeviceActivity.class, details).setup().get().findViewById(R.id.powerValue);
+		assertEquals(R.drawable.spower100, shadowOf(((android.widget.ImageView) power).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void clockRingsAtItsMinuteUntilSilenced() throws Exception {
+		Calendar now = Calendar.getInstance();
+		List<Clock> clocks = new ArrayList<Clock>();
+		clocks.add(new Clock(String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)), "接孩子", "on"));
+		gc.setClocks(clocks);
+		start();
+		int gatts = shadowOf(master).getBluetoothGatts().size();
+		tick(-59, true);
+		assertTrue(notified("闹钟响了", "接孩子"));
+		waitRanging(() -> dialogShowing("是否取消闹钟?"), -59, true);
+		AlertDialog clock = latestDialog();
+		waitRanging(() -> masterAskedToBuzz(gatts), -59, true);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ClockService.getInstance().isCancel());
+		tick(-59, true);
+		assertFalse(clock.isShowing());
+	}
+
+	static <T> T find(View v, Class<T> c) {
+		if (c.isInstance(v))
+			return c.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), c);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
