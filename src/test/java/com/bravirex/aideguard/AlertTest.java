@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.bravirex.aideguard.model.GlobalConfig;
 import com.bravirex.aideguard.service.ClockService;
 import com.bravirex.aideguard.service.DistancePolicy;
 import com.bravirex.aideguard.service.ble.RBLGattAttributes;
+import com.bravirex.aideguard.util.Comm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,6 +153,8 @@ public class AlertTest extends TagRun {
 
 	@Test
 	public void slaveFarForFiveReadingsAlerts() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		gc.setSongNameId(R.raw.music05);
 		start();
 		int gatts = shadowOf(master).getBluetoothGatts().size();
 		for (int i = 0; i < 4; i++)
@@ -157,6 +162,7 @@ public class AlertTest extends TagRun {
 		assertFalse(notified("Aide000S", main.getString(R.string.alertText11)));
 		tick(-85, true);
 		assertTrue(notified("Aide000S", main.getString(R.string.alertText11)));
+		assertEquals(R.raw.music05, shadowOf((MediaPlayer) getStatic(Comm.class, "player")).getSourceResId());
 		waitRanging(() -> masterAskedToBuzz(gatts), -59, true);
 	}
 

@@ -54,6 +54,7 @@ public abstract class AppRun {
 		DistancePolicy.announceLevel = 2;
 		WXAPIFactory.registeredAppIds.clear();
 		WXAPIFactory.sentRequests.clear();
+		WXAPIFactory.openRequests = 0;
 		for (Platform p : ShareSDK.getPlatformList())
 			p.removeAccount();
 		AppServer.start(Integer.getInteger("http.proxyPort"));

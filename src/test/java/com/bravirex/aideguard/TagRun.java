@@ -15,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravirex.aideguard.model.ServiceDevice;
 import com.bravirex.aideguard.service.AideDeviceService;
 import com.bravirex.aideguard.service.BleNativeService;
 import com.bravirex.aideguard.service.ble.RBLGattAttributes;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,29 @@ public abstract class TagRun extends AppRun {
 		Intent ble = new Intent(app, BleNativeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ble,
 				new ComponentName(app, BleNativeService.class), Robolectric.setupService(BleNativeService.class).onBind(ble));
+	}
+
+	/**
+	 * Ends the alert loops the test left running, as the tags coming back would, and waits for
+	 * them: a loop still asleep would wake in the next test and find its tags by theirs.
+	 */
+	@After
+	public void tagsBack() throws Exception {
+		for (Object device : (List<?>) getStatic(AideDeviceService.class, "mDeviceList"))
+			((ServiceDevice) device).offlineAnnounceState = "cancel";
+		for (long end = System.currentTimeMillis() + 7000; alertLoopRunning() && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
+	}
+
+	/** The lost-tag loop of AideDeviceService.doDelayAnnounce runs in its third anonymous class. */
+	private static boolean alertLoopRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(AideDeviceService.class.getName() + "$3"))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	ActivityController<SlideMainActivity> startMain() {

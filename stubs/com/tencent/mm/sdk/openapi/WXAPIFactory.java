@@ -7,12 +7,13 @@ import java.util.List;
 
 /**
  * Stand-in for the WeChat SDK (not served by a registry). There is no WeChat on this machine: the
- * stand-in keeps the app ids registered and the requests sent, for a test to read; a request with
- * a message is taken, and WeChat never opens.
+ * stand-in keeps the app ids registered, the requests sent and how often WeChat was asked to open,
+ * for a test to read; a request with a message is taken, and WeChat never opens.
  */
 public class WXAPIFactory {
 	public static final List<String> registeredAppIds = new ArrayList<String>();
 	public static final List<SendMessageToWX.Req> sentRequests = new ArrayList<SendMessageToWX.Req>();
+	public static int openRequests;
 
 	public static IWXAPI createWXAPI(Context context, final String appId) {
 		return new IWXAPI() {
@@ -22,6 +23,7 @@ public class WXAPIFactory {
 			}
 
 			public boolean openWXApp() {
+				openRequests++;
 				return false;
 			}
 
