@@ -95,6 +95,7 @@ public class SettingsTest extends AppRun {
 		ActivityController<SongActivity> controller = Robolectric.buildActivity(SongActivity.class).setup();
 		ListView songs = (ListView) controller.get().findViewById(R.id.songlist);
 		assertEquals(10, songs.getAdapter().getCount());
+		boolean chinese = Config.isCNLanuage;
 		Config.isCNLanuage = true;
 		assertEquals("缓慢上升", songName(songs, 2));
 		Config.isCNLanuage = false;
@@ -103,6 +104,7 @@ public class SettingsTest extends AppRun {
 		songs.performItemClick(null, 2, 2);
 		idle();
 		assertEquals("选择歌曲Slow Rise", dialogMessage());
+		Config.isCNLanuage = chinese;
 		MediaPlayer player = (MediaPlayer) getStatic(Comm.class, "player");
 		assertEquals(R.raw.music03, shadowOf(player).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());

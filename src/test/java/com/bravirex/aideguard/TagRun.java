@@ -63,10 +63,12 @@ public abstract class TagRun extends AppRun {
 	 */
 	@After
 	public void tagsBack() throws Exception {
-		for (Object device : (List<?>) getStatic(AideDeviceService.class, "mDeviceList"))
-			((ServiceDevice) device).offlineAnnounceState = "cancel";
-		for (long end = System.currentTimeMillis() + 7000; alertLoopRunning() && System.currentTimeMillis() < end;)
-			Thread.sleep(50);
+		for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			for (Object device : (List<?>) getStatic(AideDeviceService.class, "mDeviceList"))
+				((ServiceDevice) device).offlineAnnounceState = "cancel";
+			if (!alertLoopRunning())
+				return;
+		}
 	}
 
 	/** The lost-tag loop of AideDeviceService.doDelayAnnounce runs in its third anonymous class. */
