@@ -26,6 +26,8 @@ import com.bravirex.aideguard.model.Clock;
 import com.bravirex.aideguard.model.CommInfo;
 import com.bravirex.aideguard.model.DevConfig;
 import com.bravirex.aideguard.model.GlobalConfig;
+import com.bravirex.aideguard.model.ServiceDevice;
+import com.bravirex.aideguard.service.AideDeviceService;
 import com.bravirex.aideguard.service.ClockService;
 import com.bravirex.aideguard.service.DistancePolicy;
 import com.bravirex.aideguard.service.ble.RBLGattAttributes;
@@ -138,8 +140,23 @@ public class AlertTest extends TagRun {
 		assertEquals(MapActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
 		waitRanging(() -> dialogShowing("孩子可能走丢了，是否打开地图查看?"), 0, true);
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("cancel", alertState("Aide000S"));
+
+		tick(-59, true);
+		waitRanging(() -> dialogShowing("孩子可能走丢了，是否打开地图查看?"), 0, true);
 		tick(-59, true);
 		assertFalse(latestDialog().isShowing());
+		assertEquals("cancel", alertState("Aide000S"));
+	}
+
+	/** The state of the tag's lost-alert loop: "ready" while it runs, "cancel" once told to stop. */
+	static String alertState(String name) throws Exception {
+		for (Object device : (List<?>) getStatic(AideDeviceService.class, "mDeviceList")) {
+			if (name.equals(((ServiceDevice) device).name))
+				return ((ServiceDevice) device).offlineAnnounceState;
+		}
+		return null;
 	}
 
 	@Test
@@ -149,6 +166,7 @@ public class AlertTest extends TagRun {
 		assertTrue(notified("Aide000M", main.getString(R.string.alertText33)));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(latestDialog().isShowing());
+		assertEquals("cancel", alertState("Aide000M"));
 	}
 
 	@Test

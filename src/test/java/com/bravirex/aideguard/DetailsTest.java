@@ -78,6 +78,7 @@ public class DetailsTest extends AppRun {
 
 		slave.findViewById(R.id.header).performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertNotNull(((ImageView) chooser.findViewById(R.id.h6)).getDrawable());
 		chooser.findViewById(R.id.h3).performClick();
 		assertEquals(R.drawable.slaverdevice3, shown(slave.getWindow().getDecorView(), R.id.header));
 		((TextView) slave.findViewById(R.id.subDeviceName)).setText("小明");
