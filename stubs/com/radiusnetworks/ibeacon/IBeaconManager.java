@@ -25,7 +25,6 @@ public class IBeaconManager {
 	private final List<Region> rangedRegions = new ArrayList<Region>();
 	private final Map<String, IBeacon> seen = new LinkedHashMap<String, IBeacon>();
 	private RangeNotifier rangeNotifier;
-	private MonitorNotifier monitorNotifier;
 	private boolean scanning;
 
 	public static synchronized IBeaconManager getInstanceForApplication(Context context) {
@@ -47,8 +46,8 @@ public class IBeaconManager {
 		rangeNotifier = notifier;
 	}
 
+	/** This stand-in ranges only and monitors no region, so the notifier is never called. */
 	public void setMonitorNotifier(MonitorNotifier notifier) {
-		monitorNotifier = notifier;
 	}
 
 	public void startRangingBeaconsInRegion(Region region) throws RemoteException {

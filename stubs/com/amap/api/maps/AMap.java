@@ -8,8 +8,10 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 /**
- * Stand-in for the AMap map SDK (a renderer, not served by a registry). It keeps the camera and the listeners; turning my-location on activates the location
- * source, turning it off deactivates it.
+ * Stand-in for the AMap map SDK (a renderer, not served by a registry). It keeps the camera;
+ * turning my-location on activates the location source, turning it off deactivates it. It draws
+ * no markers, info windows or position dot and raises no map events, so their listeners are
+ * never called.
  */
 public class AMap {
 	public interface OnMarkerClickListener {
@@ -48,35 +50,24 @@ public class AMap {
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10);
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
-	private Location myLocation;
-	private OnMarkerClickListener markerClickListener;
-	private OnInfoWindowClickListener infoWindowClickListener;
-	private OnMarkerDragListener markerDragListener;
-	private OnMapLoadedListener mapLoadedListener;
-	private InfoWindowAdapter infoWindowAdapter;
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener l) {
-		markerClickListener = l;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) {
-		infoWindowClickListener = l;
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener l) {
-		markerDragListener = l;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener l) {
-		mapLoadedListener = l;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -90,7 +81,6 @@ public class AMap {
 		if (enabled) {
 			locationSource.activate(new LocationSource.OnLocationChangedListener() {
 				public void onLocationChanged(Location location) {
-					myLocation = location;
 				}
 			});
 		} else {

@@ -4,14 +4,9 @@ package com.amap.api.maps;
  * Stand-in for the AMap map SDK (a renderer, not served by a registry): the map's controls, which this stand-in does not draw.
  */
 public class UiSettings {
-	private boolean zoomControlsEnabled;
-	private boolean myLocationButtonEnabled;
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
 	}
 }
