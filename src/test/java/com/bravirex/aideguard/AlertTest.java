@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest extends TagRun {
+	private ActivityController<SlideMainActivity> controller;
 	private SlideMainActivity main;
 	private BluetoothDevice slave, master;
 	private GlobalConfig gc;
@@ -60,7 +62,7 @@ public class AlertTest extends TagRun {
 	}
 
 	private void start() throws Exception {
-		main = startMain().get();
+		main = (controller = startMain()).get();
 		slave = tag("Aide000S", SLAVE_MINOR);
 		master = tag("Aide000M", MASTER_MINOR);
 		main.findViewById(R.id.scan_btn).performClick();
@@ -192,19 +194,36 @@ public class AlertTest extends TagRun {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams();
 		int rest = lp.topMargin, step = line.getHeight() > 0 ? 0 : 0;
 		drag(flag, rest - rest / 2 - step);
-		assertEquals(2, DistancePolicy.announceLevel);
-		assertEquals(2, gc.getAnnounceLevel());
-		assertEquals(R.drawable.setdistanceseg2, shadowOf(main.findViewById(R.id.distance_switch).getBackground()).getCreatedFromResId());
+		assertLevel(2, R.drawable.setdistanceseg2);
 		drag(flag, rest + rest / 4);
 		assertEquals(1, DistancePolicy.announceLevel);
 		assertEquals(R.drawable.setdistanceseg1, shadowOf(main.findViewById(R.id.distance_switch).getBackground()).getCreatedFromResId());
 
 		int before = lp.topMargin;
 		main.findViewById(R.id.distance_switch).performClick();
-		assertEquals(2, DistancePolicy.announceLevel);
-		assertTrue(((FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams()).topMargin < before);
+		int raised = ((FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams()).topMargin;
+		assertTrue(raised < before);
+		assertLevel(2, R.drawable.setdistanceseg2);
 		line.findViewById(R.id.btn).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_content).getVisibility());
+
+		controller.pause();
+		setStatic(GlobalConfig.class, "mgc", null);
+		storeUser("local", "13800138000");
+		gc = GlobalConfig.getInstance();
+		main = startMain().get();
+		line = find(main.findViewById(R.id.main_content), AnnounceLine.class);
+		assertEquals(raised, ((FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams()).topMargin);
+		assertLevel(2, R.drawable.setdistanceseg2);
+		main.findViewById(R.id.distance_switch).performClick();
+		assertEquals(before, ((FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams()).topMargin);
+		assertLevel(1, R.drawable.setdistanceseg1);
+	}
+
+	private void assertLevel(int level, int switchPicture) {
+		assertEquals(level, DistancePolicy.announceLevel);
+		assertEquals(level, gc.getAnnounceLevel());
+		assertEquals(switchPicture, shadowOf(main.findViewById(R.id.distance_switch).getBackground()).getCreatedFromResId());
 	}
 
 	private static void drag(View flag, int toRawY) {

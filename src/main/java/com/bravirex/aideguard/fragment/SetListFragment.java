@@ -185,8 +185,8 @@ public class SetListFragment extends ListFragment {
 		swi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The listener receives the level read before the toggle. Levels alternate 1 to 2
-				// and 2 to 1, and any other value is left unchanged.
+				// The listener receives the level read before the toggle and stores the new one
+				// (1 to 2, 2 to 1); the picture then follows the stored level.
 				if(mlistener!=null)
 				{
 					mlistener.distanceSet(gc.getAnnounceLevel());
@@ -194,11 +194,9 @@ public class SetListFragment extends ListFragment {
 				if(gc.getAnnounceLevel()==1)
 				{
 					v.setBackgroundResource(R.drawable.setdistanceseg1);
-					gc.setAnnounceLevel(2);
 				}else if(gc.getAnnounceLevel()==2)
 				{
 					v.setBackgroundResource(R.drawable.setdistanceseg2);
-					gc.setAnnounceLevel(1);
 				}
 			}
 		});
