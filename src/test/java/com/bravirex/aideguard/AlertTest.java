@@ -26,6 +26,7 @@ import com.bravirex.aideguard.model.Clock;
 import com.bravirex.aideguard.model.CommInfo;
 import com.bravirex.aideguard.model.DevConfig;
 import com.bravirex.aideguard.model.GlobalConfig;
+import com.bravirex.aideguard.model.ScreenSize;
 import com.bravirex.aideguard.model.ServiceDevice;
 import com.bravirex.aideguard.service.AideDeviceService;
 import com.bravirex.aideguard.service.ClockService;
@@ -62,11 +63,16 @@ public class AlertTest extends TagRun {
 	}
 
 	private void start() throws Exception {
+		start(-59);
+	}
+
+	/** The main screen, ranging started with the slave first seen at this rssi, then both tags near. */
+	private void start(int slaveFirstRssi) throws Exception {
 		main = (controller = startMain()).get();
 		slave = tag("Aide000S", SLAVE_MINOR);
 		master = tag("Aide000M", MASTER_MINOR);
 		main.findViewById(R.id.scan_btn).performClick();
-		tick(-59, true);
+		tick(slaveFirstRssi, true);
 		waitFor(() -> shadowOf(adapter).getLeScanCallbacks().size() == 2);
 		advertise(slave, SLAVE_MINOR, -59);
 		advertise(master, MASTER_MINOR, -59);
@@ -247,6 +253,17 @@ public class AlertTest extends TagRun {
 		assertEquals(80, ((CommInfo) details.getSerializableExtra("info")).powerValue);
 		View power = Robolectric.buildActivity(SlaverDeviceActivity.class, details).setup().get().findViewById(R.id.powerValue);
 		assertEquals(R.drawable.spower100, shadowOf(((android.widget.ImageView) power).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void tagFirstSeenFarIsPlacedAndReadByItsNewestReading() throws Exception {
+		start(-85);
+		int gatts = shadowOf(slave).getBluetoothGatts().size();
+		for (int i = 0; i < 62; i++)
+			tick(-59, true);
+		assertTrue(shadowOf(slave).getBluetoothGatts().size() > gatts);
+		FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) ((View) slavePicture().getParent()).getLayoutParams();
+		assertTrue(at.topMargin >= ScreenSize.getInstance().getHeight() / 3);
 	}
 
 	@Test

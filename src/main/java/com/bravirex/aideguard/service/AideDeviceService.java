@@ -91,6 +91,7 @@ public class AideDeviceService extends Service implements Serializable {
 				if (targetDevTag == cmpDev.tag) {
 					isExist = true;
 					targetDev = cmpDev;
+					cmpDev.mIbeaconDevice = rangedDevice;
 					int ibeaconMajor = rangedDevice.getMajor();
 					int ibeaconMinor = rangedDevice.getMinor();
 	 				Formatter fmt = new Formatter(); // name is "Aide" followed by the major/minor bytes as chars
