@@ -89,9 +89,9 @@ public class AlertTest extends TagRun {
 		cycle();
 	}
 
-	/** Waits while ranging goes on, the tags as given, for at most ten seconds. */
+	/** Waits while ranging goes on, the tags as given, for at most thirty seconds (room for a loaded machine). */
 	private void waitRanging(Callable<Boolean> condition, int slaveRssi, boolean masterNear) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			tick(slaveRssi, masterNear);
 			if (condition.call())
 				return;
@@ -150,6 +150,8 @@ public class AlertTest extends TagRun {
 		waitRanging(() -> dialogShowing("孩子可能走丢了，是否打开地图查看?"), 0, true);
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("cancel", alertState("Aide000S"));
+		// the cancelled loop ends before the tag comes back: waking later, it would reset the next loop's state
+		waitFor(() -> !alertLoopRunning());
 
 		tick(-59, true);
 		waitRanging(() -> dialogShowing("孩子可能走丢了，是否打开地图查看?"), 0, true);

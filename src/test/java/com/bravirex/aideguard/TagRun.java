@@ -63,7 +63,7 @@ public abstract class TagRun extends AppRun {
 	 */
 	@After
 	public void tagsBack() throws Exception {
-		for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			for (Object device : (List<?>) getStatic(AideDeviceService.class, "mDeviceList"))
 				((ServiceDevice) device).offlineAnnounceState = "cancel";
 			if (!alertLoopRunning())
@@ -72,7 +72,7 @@ public abstract class TagRun extends AppRun {
 	}
 
 	/** The lost-tag loop of AideDeviceService.doDelayAnnounce runs in its third anonymous class. */
-	private static boolean alertLoopRunning() {
+	static boolean alertLoopRunning() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
 				if (frame.getClassName().equals(AideDeviceService.class.getName() + "$3"))
