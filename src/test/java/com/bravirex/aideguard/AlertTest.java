@@ -204,12 +204,11 @@ public class AlertTest extends TagRun {
 		drag(flag, rest - rest / 2 - step);
 		assertLevel(2, R.drawable.setdistanceseg2);
 		drag(flag, rest + rest / 4);
-		assertEquals(1, DistancePolicy.announceLevel);
-		assertEquals(R.drawable.setdistanceseg1, shadowOf(main.findViewById(R.id.distance_switch).getBackground()).getCreatedFromResId());
+		assertLevel(1, R.drawable.setdistanceseg1);
 
 		int before = lp.topMargin;
 		main.findViewById(R.id.distance_switch).performClick();
-		int raised = ((FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams()).topMargin;
+		int raised = lp.topMargin;
 		assertTrue(raised < before);
 		assertLevel(2, R.drawable.setdistanceseg2);
 		line.findViewById(R.id.btn).performClick();
@@ -220,11 +219,11 @@ public class AlertTest extends TagRun {
 		storeUser("local", "13800138000");
 		gc = GlobalConfig.getInstance();
 		main = startMain().get();
-		line = find(main.findViewById(R.id.main_content), AnnounceLine.class);
-		assertEquals(raised, ((FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams()).topMargin);
+		lp = (FrameLayout.LayoutParams) find(main.findViewById(R.id.main_content), AnnounceLine.class).findViewById(R.id.container).getLayoutParams();
+		assertEquals(raised, lp.topMargin);
 		assertLevel(2, R.drawable.setdistanceseg2);
 		main.findViewById(R.id.distance_switch).performClick();
-		assertEquals(before, ((FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams()).topMargin);
+		assertEquals(before, lp.topMargin);
 		assertLevel(1, R.drawable.setdistanceseg1);
 	}
 
