@@ -82,6 +82,7 @@ public class FeedbackActivity extends BaseActivity
 							        catch (Exception e)
 							        {
 							        	e.printStackTrace();
+							        	showAlert(getString(R.string.alertText21));
 							        	hideProcess();
 							        }									
 								}

@@ -60,19 +60,19 @@ public class GetPwdActivity extends BaseActivity
 		weixinGetPwdBtn = (Button)findViewById(R.id.weixinGetPwdBtn);
 		pd = CommonDialog.ProgressDialog(this);
 				
-		setEditTextEntry(email,R.drawable.entry_email,"邮箱",null,InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		setEditTextEntry(email,R.drawable.entry_email,"邮箱",null,InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		setEditTextEntry(telNumber,R.drawable.entry_tel,"电话",null,InputType.TYPE_CLASS_PHONE);	
-		setEditTextEntry(addr,R.drawable.entry_addr,"地址",null,InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+		setEditTextEntry(addr,R.drawable.entry_addr,"地址",null,InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 		
 		if(masterList!=null && masterList.size()>0)
-			setEditTextEntry(masterName,R.drawable.entry_mastername,"母带出厂名(如:Aide000S)",getDeviceListName(masterList),InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+			setEditTextEntry(masterName,R.drawable.entry_mastername,"母带出厂名(如:Aide000S)",getDeviceListName(masterList),InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 		else
-			setEditTextEntry(masterName,R.drawable.entry_mastername,"母带出厂名(如:Aide000S)",null,InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+			setEditTextEntry(masterName,R.drawable.entry_mastername,"母带出厂名(如:Aide000S)",null,InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 			
 		if(slaverList!=null && slaverList.size()>0)
-			setEditTextEntry(slaverName,R.drawable.entry_slavername,"子带出厂名(如:Aide000S)",getDeviceListName(slaverList),InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+			setEditTextEntry(slaverName,R.drawable.entry_slavername,"子带出厂名(如:Aide000S)",getDeviceListName(slaverList),InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 		else
-			setEditTextEntry(slaverName,R.drawable.entry_slavername,"子带出厂名(如:Aide000S)",null,InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+			setEditTextEntry(slaverName,R.drawable.entry_slavername,"子带出厂名(如:Aide000S)",null,InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 		
 		getPwdBtn.setOnClickListener(new View.OnClickListener()
 		{
@@ -139,6 +139,7 @@ public class GetPwdActivity extends BaseActivity
 						        catch (Exception e)
 						        {
 						        	e.printStackTrace();
+						        	showAlert(getString(R.string.alertText27));
 						        	hideProcess();
 						        }
 						    }

@@ -100,6 +100,15 @@ public class MapActivity extends FragmentActivity implements
 	}
 	
 	/**
+	 * Location updates end with the screen, whether or not the map has deactivated its source.
+	 */
+	@Override
+	protected void onDestroy() {
+		deactivate();
+		super.onDestroy();
+	}
+	
+	/**
 	 * 设置一些amap的属性
 	 */
 	private void setUpMap() {	

@@ -1,6 +1,7 @@
 package com.bravirex.aideguard;
 
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,6 +51,7 @@ public class MasterDeviceActivity extends BaseActivity implements
 	private CommInfo info;
 	private ImageView headerBk;
 	private HeaderDialog hdialog;
+	private Uri cameraUri;
 	private ClockDialog ddialog;
 	private GlobalConfig config;
 
@@ -174,8 +176,8 @@ public class MasterDeviceActivity extends BaseActivity implements
 				setSkyBackground(config.getTheme());
 			}
 
-			// Bands are 76–100, 51–75 and 26–50, then below 25. Exactly 25 or above 100 leaves the
-			// icon unset. These returns end onCreate, so this must stay last.
+			// Bands are 76–100, 51–75 and 26–50, then 25 and below. Above 100 leaves the icon
+			// unset. These returns end onCreate, so this must stay last.
 			if (info.powerValue > 75 && info.powerValue <= 100) {
 				powerValue.setImageResource(R.drawable.mpower100);
 				return;
@@ -188,7 +190,7 @@ public class MasterDeviceActivity extends BaseActivity implements
 				powerValue.setImageResource(R.drawable.mpower50);
 				return;
 			}
-			if (info.powerValue < 25) {
+			if (info.powerValue <= 25) {
 				powerValue.setImageResource(R.drawable.mpower25);
 				return;
 			}
@@ -228,7 +230,11 @@ public class MasterDeviceActivity extends BaseActivity implements
 
 	@Override
 	public void cameraBtnClick(HeaderDialog dialog) {
+		// The camera writes the photo to cameraUri for cropping; without that target it returns
+		// only a thumbnail and no data URI.
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 		startActivityForResult(captureIntent, CAMERA_CAPTURE);
 		hdialog.dismiss();
 	}
@@ -253,8 +259,7 @@ public class MasterDeviceActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			if (requestCode == CAMERA_CAPTURE) {
 				// user is returning from capturing an image using the camera
-				Uri pickedImage = data.getData();
-				performCrop(pickedImage);
+				performCrop(cameraUri);
 
 			}
 

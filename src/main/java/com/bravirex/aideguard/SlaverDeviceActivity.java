@@ -1,6 +1,7 @@
 package com.bravirex.aideguard;
 
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -46,6 +47,7 @@ public class SlaverDeviceActivity extends BaseActivity implements HeaderDialog.d
             R.drawable.slaverdevice3,R.drawable.slaverdevice4,
             R.drawable.slaverdevice5,R.drawable.slaverdevice6};
     private HeaderDialog hdialog;
+    private Uri cameraUri;
 
     private GlobalConfig config;
     /**
@@ -209,9 +211,11 @@ public class SlaverDeviceActivity extends BaseActivity implements HeaderDialog.d
 
     @Override
     public void cameraBtnClick(HeaderDialog dialog) {
-        // The result comes back in onActivityResult, where the returned data URI is passed to
-        // performCrop.
+        // The camera writes the photo to cameraUri, which onActivityResult passes to performCrop;
+        // without that target it returns only a thumbnail and no data URI.
         Intent captureIntent= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(captureIntent,CAMERA_CAPTURE);
         hdialog.dismiss();
     }
@@ -237,8 +241,7 @@ public class SlaverDeviceActivity extends BaseActivity implements HeaderDialog.d
         if (resultCode == RESULT_OK) {
 
             if (requestCode == CAMERA_CAPTURE) {
-                Uri picUri = data.getData();
-                performCrop(picUri);
+                performCrop(cameraUri);
             }
             else if(requestCode == ALBUM){
                 //相册的类型

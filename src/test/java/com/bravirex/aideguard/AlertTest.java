@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bravirex.aideguard.customview.AnnounceLine;
+import com.bravirex.aideguard.customview.TagAlertDialog;
 import com.bravirex.aideguard.model.Clock;
 import com.bravirex.aideguard.model.CommInfo;
 import com.bravirex.aideguard.model.DevConfig;
@@ -110,8 +112,10 @@ public class AlertTest extends TagRun {
 		return false;
 	}
 
+	/** The master asked to connect for its buzzer: a client opened since, or the one it holds reconnected. */
 	private boolean masterAskedToBuzz(int gattsBefore) {
-		return shadowOf(master).getBluetoothGatts().size() > gattsBefore;
+		List<BluetoothGatt> gatts = shadowOf(master).getBluetoothGatts();
+		return gatts.size() > gattsBefore || gattsBefore > 0 && shadowOf(gatts.get(gattsBefore - 1)).isConnected();
 	}
 
 	private View slavePicture() {
@@ -158,6 +162,8 @@ public class AlertTest extends TagRun {
 		tick(-59, true);
 		assertFalse(latestDialog().isShowing());
 		assertEquals("cancel", alertState("Aide000S"));
+		// every round of the loops asked the master to buzz, through the one client it holds
+		assertEquals(gatts + 1, shadowOf(master).getBluetoothGatts().size());
 	}
 
 	/** The state of the tag's lost-alert loop: "ready" while it runs, "cancel" once told to stop. */
@@ -201,6 +207,8 @@ public class AlertTest extends TagRun {
 		View flag = line.findViewById(R.id.img);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) line.findViewById(R.id.container).getLayoutParams();
 		int rest = lp.topMargin, step = line.getHeight() > 0 ? 0 : 0;
+		AnnounceLine inflated = new AnnounceLine(main, Robolectric.buildAttributeSet().build());
+		assertEquals(rest, ((FrameLayout.LayoutParams) inflated.findViewById(R.id.container).getLayoutParams()).topMargin);
 		drag(flag, rest - rest / 2 - step);
 		assertLevel(2, R.drawable.setdistanceseg2);
 		drag(flag, rest + rest / 4);
@@ -284,6 +292,18 @@ public class AlertTest extends TagRun {
 		assertTrue(ClockService.getInstance().isCancel());
 		tick(-59, true);
 		assertFalse(clock.isShowing());
+	}
+
+	@Test
+	public void tagAlertDialogPassesItsDismissalOn() throws Exception {
+		TagAlertDialog alert = new TagAlertDialog(startMain().get());
+		List<DialogInterface> dismissed = new ArrayList<DialogInterface>();
+		alert.setOnDismissListener(dismissed::add);
+		alert.setMessage("孩子可能走丢了，是否打开地图查看?").show();
+		alert.dismiss();
+		idle();
+		assertFalse(alert.isShowing());
+		assertEquals(1, dismissed.size());
 	}
 
 	static <T> T find(View v, Class<T> c) {

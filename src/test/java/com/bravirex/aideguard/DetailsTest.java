@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -81,6 +82,7 @@ public class DetailsTest extends AppRun {
 		assertNotNull(((ImageView) chooser.findViewById(R.id.h6)).getDrawable());
 		chooser.findViewById(R.id.h3).performClick();
 		assertEquals(R.drawable.slaverdevice3, shown(slave.getWindow().getDecorView(), R.id.header));
+		takePhoto(slave);
 		((TextView) slave.findViewById(R.id.subDeviceName)).setText("小明");
 		c.pause().stop();
 		DevConfig kept = gc.getDeviceConfigFromName("Aide000S");
@@ -101,6 +103,7 @@ public class DetailsTest extends AppRun {
 		Activity master = c.get();
 		assertEquals("妈妈", ((TextView) master.findViewById(R.id.masterDeviceName)).getText().toString());
 		assertEquals(R.drawable.mpower100, shown(master.getWindow().getDecorView(), R.id.powerValue));
+		takePhoto(master);
 		pickFromAlbum(master);
 		Intent crop = shadowOf(master).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -125,6 +128,17 @@ public class DetailsTest extends AppRun {
 				details(MasterDeviceActivity.class, "Aide000M", 80, true)).setup().get();
 		pickFromAlbum(noCrop);
 		assertEquals("Whoops - your device doesn't support the crop action!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The camera writes the photo where it was asked to and answers with no data, which is then cropped. */
+	static void takePhoto(Activity screen) {
+		screen.findViewById(R.id.header).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull(photo);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(photo, shadowOf(screen).getNextStartedActivityForResult().intent.getData());
 	}
 
 	static void pickFromAlbum(Activity screen) {

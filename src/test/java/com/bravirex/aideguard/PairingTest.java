@@ -2,7 +2,9 @@ package com.bravirex.aideguard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.brareza.Zxing.Demo.CaptureActivity;
+import com.bravirex.aideguard.customview.MasterImageView;
 import com.bravirex.aideguard.model.CommInfo;
 import com.bravirex.aideguard.model.DevConfig;
 import com.bravirex.aideguard.model.GlobalConfig;
@@ -100,12 +105,23 @@ public class PairingTest extends TagRun {
 		shadowOf(link).notifyConnection(master.getAddress());
 		idle();
 		assertEquals(View.VISIBLE, header.findViewById(R.id.container).getVisibility());
+		ImageView picture = ((MasterImageView) header).img;
+		Bitmap colour = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		((MasterImageView) header).toGray();
+		idle();
+		assertNotSame(colour, ((BitmapDrawable) picture.getDrawable()).getBitmap());
+		((MasterImageView) header).toColor();
+		idle();
+		assertSame(colour, ((BitmapDrawable) picture.getDrawable()).getBitmap());
 		header.performClick();
 		Intent details = nextStarted(main);
 		assertEquals(MasterDeviceActivity.class.getName(), details.getComponent().getClassName());
 		CommInfo info = (CommInfo) details.getSerializableExtra("info");
 		assertEquals("Aide000M", info.name);
 		assertTrue(info.isMaster && info.isMine);
+		// the pulse repeats without end, so the looper is not run after it
+		((MasterImageView) header).triggleAnnounce();
+		assertNotNull(picture.getAnimation());
 	}
 
 	@Test

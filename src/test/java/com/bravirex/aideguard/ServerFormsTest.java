@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -61,6 +62,8 @@ public class ServerFormsTest extends AppRun {
 		Activity getPwd = Robolectric.buildActivity(GetPwdActivity.class, nextStarted(main)).setup().get();
 		assertEquals("Aide000M", entry(getPwd, R.id.masterName));
 		assertEquals("Aide000S,Aide001S", entry(getPwd, R.id.slaverName));
+		for (int id : new int[] { R.id.masterName, R.id.slaverName, R.id.email, R.id.addr })
+			assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) getPwd.findViewById(id).findViewById(R.id.text)).getInputType() & InputType.TYPE_MASK_CLASS);
 
 		entry(getPwd, R.id.email, "mama@example.cn");
 		entry(getPwd, R.id.telNumber, "13800138000");

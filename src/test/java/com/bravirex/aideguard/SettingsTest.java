@@ -62,6 +62,8 @@ public class SettingsTest extends AppRun {
 		assertEquals(R.drawable.setsoundnight, rowIcon(main, 0));
 		assertNotNull(AlertTest.find(content, SkyNightImage.class));
 		assertNull(AlertTest.find(content, SkyDayImage.class));
+		main.didThemeChange("night");
+		assertNotNull(AlertTest.find(content, SkyNightImage.class));
 		controller.pause().stop().destroy();
 
 		setStatic(GlobalConfig.class, "mgc", null);

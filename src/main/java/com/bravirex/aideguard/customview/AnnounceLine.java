@@ -35,6 +35,7 @@ public class AnnounceLine extends FrameLayout {
 
     public AnnounceLine(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.s = ScreenSize.getInstance();
         init(context);
     }
 

@@ -28,6 +28,7 @@ public class MasterImageView extends FrameLayout{
     private OnClickListener mlistener;
 
     private ImageView imgbk, clockflag;
+    private Bitmap colorb;                  // 轉灰色前的彩色圖片，toColor 用它還原
 
     private Point currentPoint = new Point(0, 0);
 
@@ -80,7 +81,7 @@ public class MasterImageView extends FrameLayout{
         animationSet.setFillEnabled(true);
 
 
-        animationSet.start();
+        img.startAnimation(animationSet);
     }
 
     /**
@@ -160,6 +161,7 @@ public class MasterImageView extends FrameLayout{
 
                 // img must hold a BitmapDrawable, or the cast throws.
                 Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
+                colorb = b;
                 final Bitmap grayb = Comm.convert2Gray(b);
                 img.setImageBitmap(grayb);
             }
@@ -173,8 +175,8 @@ public class MasterImageView extends FrameLayout{
         this.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
-                img.setImageBitmap(b);
+                if (colorb != null)
+                    img.setImageBitmap(colorb);
             }
         });
     }

@@ -13,6 +13,7 @@ public class TagAlertDialog extends AlertDialog.Builder {
 	
 	private AlertDialog dialog = null;
 	private boolean isShow=false;
+	private DialogInterface.OnDismissListener onDismissListener = null;
 	
 	public TagAlertDialog(Context context) {
 		super(context);
@@ -27,11 +28,21 @@ public class TagAlertDialog extends AlertDialog.Builder {
 		this.tag = tag;
 	}
 
+	/**
+	 * Kept here, because show() sets the dialog's own dismiss listener, which then passes the
+	 * dismissal on to this one.
+	 */
+	@Override
+	public AlertDialog.Builder setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+		this.onDismissListener = onDismissListener;
+		return this;
+	}
+
 	@Override
 	public AlertDialog show() {
 		
 		// Each show builds a new dialog from the current builder settings. The dismiss listener
-		// clears the flag on any kind of dismissal.
+		// clears the flag on any kind of dismissal, then calls the caller's listener.
 		isShow = true;
 		dialog = super.create();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -39,6 +50,8 @@ public class TagAlertDialog extends AlertDialog.Builder {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				isShow = false;
+				if (onDismissListener != null)
+					onDismissListener.onDismiss(dialog);
 			}
 		});
 		dialog.show();

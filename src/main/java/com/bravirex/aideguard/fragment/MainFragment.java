@@ -934,16 +934,19 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 	
 	private void setSkyBackground(String sky){
 		if(sky!=null){
-			// The other sky view is removed before adding this one; only the day view is animated.
+			// The other sky view is removed before adding this one, unless it is shown already; only
+			// the day view is animated.
 			if(sky.equals("day")){
 				v.setBackgroundResource(R.drawable.daybk);
 				v.removeView(nightImg);
-				v.addView(dayImg);
+				if(dayImg.getParent()==null)
+					v.addView(dayImg);
 				dayImg.startAnimation();
 			}else if(sky.equals("night")){
 				v.setBackgroundResource(R.drawable.lightbk);
 				v.removeView(dayImg);
-				v.addView(nightImg);
+				if(nightImg.getParent()==null)
+					v.addView(nightImg);
 			}
 		}
 	}

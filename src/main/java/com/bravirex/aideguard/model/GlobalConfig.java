@@ -122,7 +122,7 @@ public class GlobalConfig
     public void setDeviceConfig(DevConfig dconf){
         for (int i = 0; i < deviceConfig.size(); i++) {
             if(getDeviceConfig().get(i).getDeviceName().equals(dconf.getDeviceName())){
-                getDeviceConfig().remove(i);
+                getDeviceConfig().remove(i--);
             }
         }
         getDeviceConfig().add(dconf);

@@ -393,11 +393,10 @@ public class AideDeviceService extends Service implements Serializable {
 	 */
 	private void doDelayAnnounce(final ServiceDevice dev, final int delaySeconds) {
 		if (dev.offlineAnnounceState != ANNOUNCE_STAT_READY) {
+			dev.offlineAnnounceState = ANNOUNCE_STAT_READY;
 			new Thread() {
 				@Override
 				public void run() {
-					dev.offlineAnnounceState = ANNOUNCE_STAT_READY;
-
 					try {
 						Thread.sleep(delaySeconds * 1000);
 					} catch (InterruptedException e) {
@@ -437,12 +436,12 @@ public class AideDeviceService extends Service implements Serializable {
 	}
 
 	/**
-	 * Requests the password read and stores the expected value. The comparison happens in
+	 * Stores the expected value, then requests the password read. The comparison happens in
 	 * didDeviceGetPwd.
 	 */
 	public void deviceChkPwdMatch(ServiceDevice sDevice, String pwdChk) {
-		mbleService.getPwd(sDevice.mBleDevice);
 		sDevice.pwd = pwdChk;
+		mbleService.getPwd(sDevice.mBleDevice);
 	}
 
 	public void start() {

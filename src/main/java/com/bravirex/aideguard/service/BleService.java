@@ -21,8 +21,10 @@ import com.bravirex.aideguard.model.BleDevice;
 import com.bravirex.aideguard.service.ble.RBLGattAttributes;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide singleton that ties BluetoothAdapter scanning, the bound BleNativeService and GATT
@@ -32,6 +34,7 @@ import java.util.List;
 public class BleService {
 	private static BleService mService;
 	private BleNativeService mbleService; 
+	private boolean isBound = false;
 	private BluetoothAdapter mBluetoothAdapter;
 	/**
 	 * Devices already offered to the listener. It is static and shared, and only stop() clears it.
@@ -48,7 +51,7 @@ public class BleService {
 	 * Commands waiting for a connection, keyed by command name. At most one device can wait per
 	 * command, and a later request for the same command replaces the earlier device.
 	 */
-	private HashMap<String, BleDevice> bleCmd = new HashMap<String, BleDevice>();
+	private Map<String, BleDevice> bleCmd = Collections.synchronizedMap(new HashMap<String, BleDevice>());
 	
 	private String LOG_TAG = "BleService";
 	public void setmListener(BleServiceListener mListener) {
@@ -70,15 +73,16 @@ public class BleService {
 		}
 		if (mbleService==null) {
 			Intent bleServiceIntent = new Intent(context, BleNativeService.class);
-			context.bindService(bleServiceIntent,serviceConnection, Context.BIND_AUTO_CREATE);
+			isBound = context.bindService(bleServiceIntent,serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	/**
-	 * Unbinds only once the service has connected. Clearing mDevice lets the next scan offer every
-	 * device again.
+	 * Unbinds whenever start bound, connected or not. Clearing mDevice lets the next scan offer
+	 * every device again.
 	 */
 	public void stop(){
-		if (mbleService!=null) {
+		if (isBound) {
+			isBound = false;
 			context.unbindService(serviceConnection);
 			mbleService = null;
 			mDevice.clear();
@@ -88,10 +92,21 @@ public class BleService {
 		if (dev!=null) {
 			Log.v(LOG_TAG, "dev:"+dev.getName()+"  connectPeripheral.");
 			if (!dev.isConnected) {
-				// With autoConnect set to true, the system connects when the device comes into
-				// range instead of giving up after a timeout.
-				dev.dev.connectGatt(context, true, mGattCallback);
+				connectGatt(dev);
 			}
+		}
+	}
+	/**
+	 * Opens one GATT client for the device and keeps it in dev.gatt, or reconnects the one it
+	 * already holds, so repeated calls while disconnected open no further clients. With
+	 * autoConnect set to true, the system connects when the device comes into range instead of
+	 * giving up after a timeout.
+	 */
+	private void connectGatt(BleDevice dev){
+		if (dev.gatt == null) {
+			dev.gatt = dev.dev.connectGatt(context, true, mGattCallback);
+		} else {
+			dev.gatt.connect();
 		}
 	}
 	@SuppressWarnings("deprecation")
@@ -104,8 +119,10 @@ public class BleService {
 		if (dev!=null) {
 			Log.v(LOG_TAG, "dev:"+dev.getName()+"  disConnectPeripheral.");
 			if (dev.isConnected&&dev.gatt!=null) {
-				mbleService.disconnect(dev.gatt);
-				mbleService.close(dev.gatt);
+				// The gatt is this app's own client, so it is released even while the native
+				// service is unbound.
+				dev.gatt.disconnect();
+				dev.gatt.close();
 				// With gatt cleared, later commands for this device take the reconnect path.
 				dev.gatt = null;
 			}
@@ -126,7 +143,7 @@ public class BleService {
 					 dev.gatt.writeCharacteristic(characteristicAlarm);
 				 }
 			}else {
-				dev.dev.connectGatt(context, true, mGattCallback);
+				connectGatt(dev);
 				bleCmd.put(BLE_CMD_ANNOUNCEON, dev);
 			}
 		}
@@ -147,7 +164,11 @@ public class BleService {
 			}else {
 				Log.v(LOG_TAG, " connect the gatt for device: "+ dev.getName());
 				if (mbleService!=null) {		
-					mbleService.connect(dev.dev.getAddress(),mGattCallback);
+					if (dev.gatt == null) {
+						dev.gatt = mbleService.connect(dev.dev.getAddress(),mGattCallback);
+					} else {
+						dev.gatt.connect();
+					}
 					bleCmd.put(BLE_CMD_GETPWD, dev);
 				}
 			}
@@ -161,7 +182,7 @@ public class BleService {
 				 dev.gatt.readCharacteristic(characteristicAlarm);
 			 }
 			}else {
-				dev.dev.connectGatt(context, true, mGattCallback);
+				connectGatt(dev);
 				bleCmd.put(BLE_CMD_READPOWER, dev);
 			}
 		}

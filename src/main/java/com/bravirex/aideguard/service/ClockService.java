@@ -16,7 +16,8 @@ public class ClockService {
 	private  List<Clock> monitors = new ArrayList<Clock>();
 	private  GlobalConfig gc = GlobalConfig.getInstance();
 	
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
+	private volatile int cancelCount = 0;
 	public static ClockService getInstance(){
 		if (cs==null) {
 			cs = new ClockService();
@@ -61,16 +62,19 @@ public class ClockService {
 	}
 	
 	/**
-	 * Sets isCancel for 60 seconds. Each call starts its own timer thread.
+	 * Sets isCancel for 60 seconds. Each call starts its own timer thread; only the timer of the
+	 * latest call clears it.
 	 */
 	public void cancelAnnounce(){
 		isCancel = true;
+		final int count = ++cancelCount;
 		new Thread(){
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(60000);
-					isCancel = false;
+					if (count == cancelCount)
+						isCancel = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -54,19 +54,20 @@ public class IbeaconService implements IBeaconConsumer {
     	super();
 	}
     /**
-     * Stops using Regions built the same way as the one in startScan, then drops the manager so
-     * start can bind again. monitorRegions is kept.
+     * Stops using Regions built the same way as the one in startScan, then drops the manager and
+     * the connection so start can bind again. monitorRegions is kept.
      */
     public void stop(){
     	if (iBeaconManager!=null) {
     		try {
-				iBeaconManager.stopRangingBeaconsInRegion(new Region(AIDE_UUID, null, null, null));
-				iBeaconManager.stopMonitoringBeaconsInRegion(new Region(AIDE_UUID, null, null, null));
+				iBeaconManager.stopRangingBeaconsInRegion(new Region(AIDE_UUID, AIDE_UUID, null, null));
+				iBeaconManager.stopMonitoringBeaconsInRegion(new Region(AIDE_UUID, AIDE_UUID, null, null));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
     		iBeaconManager.unBind(this);
     		iBeaconManager = null;
+    		isConnect = false;
 		}
     	
     }
@@ -135,7 +136,7 @@ public class IbeaconService implements IBeaconConsumer {
 	public void startScan(){
 		if (isConnect) {
 			try {
-				iBeaconManager.startRangingBeaconsInRegion(new Region(AIDE_UUID, null, null, null));
+				iBeaconManager.startRangingBeaconsInRegion(new Region(AIDE_UUID, AIDE_UUID, null, null));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
