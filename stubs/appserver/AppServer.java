@@ -2,22 +2,33 @@ package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app server at http://www.appserver.example/service/collection/, on a local
- * port. Runs reach it through the JVM setting -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
+ * Stand-in for the app server at https://www.appserver.example/service/collection/, on a local
+ * port. Runs reach it through the JVM settings -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT,
+ * which tunnel to it, and trust its certificate through -Djavax.net.ssl.trustStore, the key store
+ * that the build makes for www.appserver.example and that this server reads its key from.
  * A form POST with "type" is answered {"res":"ok"} or {"res":"fail"}: feedback, getpwd (kept as
  * the mail it would send), register, login and modifypwd.
  */
@@ -27,7 +38,8 @@ public class AppServer {
 	public static final List<String> feedbacks = new ArrayList<String>();
 	public static final List<Map<String, String>> mails = new ArrayList<Map<String, String>>();
 
-	private static HttpServer server;
+	private static HttpsServer server;
+	private static ServerSocket proxy;
 
 	public static void main(String[] args) throws IOException {
 		start(Integer.parseInt(args[0]));
@@ -36,7 +48,8 @@ public class AppServer {
 	public static synchronized void start(int port) throws IOException {
 		if (server != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		server.createContext("/service/collection/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> form = parse(exchange.getRequestBody());
@@ -49,13 +62,86 @@ public class AppServer {
 			}
 		});
 		server.start();
+		proxy = new ServerSocket();
+		proxy.setReuseAddress(true);
+		proxy.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+		final ServerSocket listening = proxy;
+		final int target = server.getAddress().getPort();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Socket client = listening.accept();
+						try {
+							tunnel(client, target);
+						} catch (IOException e) {
+							client.close();
+						}
+					}
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		}.start();
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			try {
+				proxy.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		try {
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+			keys.load(in, password);
+			in.close();
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Answers the client's CONNECT, then passes the bytes both ways between it and the server. */
+	private static void tunnel(Socket client, int target) throws IOException {
+		InputStream in = client.getInputStream();
+		for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0;)
+			last = (last << 8) | c;
+		Socket upstream = new Socket(InetAddress.getByName("127.0.0.1"), target);
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+		pipe(in, upstream);
+		pipe(upstream.getInputStream(), client);
+	}
+
+	private static void pipe(final InputStream from, final Socket to) {
+		new Thread() {
+			public void run() {
+				byte[] buf = new byte[8192];
+				try {
+					for (int n; (n = from.read(buf)) > 0;)
+						to.getOutputStream().write(buf, 0, n);
+				} catch (IOException e) {
+					// the other side closed
+				}
+				try {
+					to.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	private static synchronized boolean answer(Map<String, String> form) {

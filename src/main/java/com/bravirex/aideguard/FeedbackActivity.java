@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity
 										params.add(new BasicNameValuePair("tel", ""));
 		
 										showProcess();
-										String res = Comm.post("http://www.appserver.example/service/collection/", params, FeedbackActivity.this);
+										String res = Comm.post("https://www.appserver.example/service/collection/", params, FeedbackActivity.this);
 										if (res != null) 
 										{
 											JSONObject json = new JSONObject(res);

@@ -116,7 +116,7 @@ public class GetPwdActivity extends BaseActivity
 									params.add(new BasicNameValuePair("addr", addrText));
 		
 									showProcess();
-									String res = Comm.post("http://www.appserver.example/service/collection/", params, GetPwdActivity.this);
+									String res = Comm.post("https://www.appserver.example/service/collection/", params, GetPwdActivity.this);
 									if (res != null) 
 									{
 										Log.v("GetPwdActivity","Comm.post res:"+res);

@@ -116,7 +116,7 @@ public class LoginActivity extends Activity {
 				params.add(new BasicNameValuePair("type", type));
 				params.add(new BasicNameValuePair("tel", tel));
 				params.add(new BasicNameValuePair("pwd", pwd));
-				final String res = Comm.post("http://www.appserver.example/service/collection/", params, LoginActivity.this);
+				final String res = Comm.post("https://www.appserver.example/service/collection/", params, LoginActivity.this);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						answer(type, tel, res);

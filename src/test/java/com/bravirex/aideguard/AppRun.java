@@ -57,7 +57,7 @@ public abstract class AppRun {
 		WXAPIFactory.openRequests = 0;
 		for (Platform p : ShareSDK.getPlatformList())
 			p.removeAccount();
-		AppServer.start(Integer.getInteger("http.proxyPort"));
+		AppServer.start(Integer.getInteger("https.proxyPort"));
 		AppServer.accounts.clear();
 		AppServer.feedbacks.clear();
 		AppServer.mails.clear();

@@ -22,7 +22,7 @@ import appserver.AppServer;
 public class Launcher {
 	@Test
 	public void start() throws Exception {
-		AppServer.start(Integer.getInteger("http.proxyPort"));
+		AppServer.start(Integer.getInteger("https.proxyPort"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = Robolectric.buildActivity(

@@ -86,7 +86,7 @@ public class ServerFormsTest extends AppRun {
 		type(feedback, R.id.content, "你好");
 		feedback.findViewById(R.id.nav_right).performClick();
 		waitForDialog("网络无法连接.");
-		AppServer.start(Integer.getInteger("http.proxyPort"));
+		AppServer.start(Integer.getInteger("https.proxyPort"));
 
 		Activity getPwd = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
 		String[][] cases = { { "", "Aide000S", "mama@example.cn", "", "alertText25" },
