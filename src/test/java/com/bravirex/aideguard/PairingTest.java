@@ -105,12 +105,13 @@ public class PairingTest extends TagRun {
 		shadowOf(link).notifyConnection(master.getAddress());
 		idle();
 		assertEquals(View.VISIBLE, header.findViewById(R.id.container).getVisibility());
-		ImageView picture = ((MasterImageView) header).img;
+		MasterImageView masterHeader = (MasterImageView) header;
+		ImageView picture = masterHeader.img;
 		Bitmap colour = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-		((MasterImageView) header).toGray();
+		masterHeader.toGray();
 		idle();
 		assertNotSame(colour, ((BitmapDrawable) picture.getDrawable()).getBitmap());
-		((MasterImageView) header).toColor();
+		masterHeader.toColor();
 		idle();
 		assertSame(colour, ((BitmapDrawable) picture.getDrawable()).getBitmap());
 		header.performClick();
@@ -120,7 +121,7 @@ public class PairingTest extends TagRun {
 		assertEquals("Aide000M", info.name);
 		assertTrue(info.isMaster && info.isMine);
 		// the pulse repeats without end, so the looper is not run after it
-		((MasterImageView) header).triggleAnnounce();
+		masterHeader.triggleAnnounce();
 		assertNotNull(picture.getAnimation());
 	}
 

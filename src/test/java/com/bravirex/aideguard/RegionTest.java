@@ -2,9 +2,6 @@ package com.bravirex.aideguard;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import com.bravirex.aideguard.service.IbeaconService;
@@ -49,8 +46,7 @@ public class RegionTest extends TagRun {
 		BluetoothDevice other = tag("Aide001S", 0x3153);
 		byte[] foreign = frame(MAJOR, SLAVE_MINOR);
 		foreign[9] ^= 1;
-		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks())
-			scan.onLeScan(tag("Other", 0x3154), -59, foreign);
+		advertise(tag("Other", 0x3154), -59, foreign);
 
 		cycle();
 		advertise(slave, SLAVE_MINOR, -59);

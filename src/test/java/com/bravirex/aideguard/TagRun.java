@@ -117,6 +117,10 @@ public abstract class TagRun extends AppRun {
 	}
 
 	void advertise(BluetoothDevice device, int minor, int rssi) {
+		advertise(device, rssi, frame(MAJOR, minor));
+	}
+
+	void advertise(BluetoothDevice device, int rssi, byte[] frame) {
 		List<BluetoothAdapter.LeScanCallback> scans = null;
 		while (scans == null) {
 			try {
@@ -126,7 +130,7 @@ public abstract class TagRun extends AppRun {
 			}
 		}
 		for (BluetoothAdapter.LeScanCallback cb : scans)
-			cb.onLeScan(device, rssi, frame(MAJOR, minor));
+			cb.onLeScan(device, rssi, frame);
 	}
 
 	/** Scan pressed, the tag ranged once, then matched by its BLE name while the BLE scan runs. */
