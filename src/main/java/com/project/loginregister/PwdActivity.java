@@ -23,7 +23,7 @@ public class PwdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modifypwd);
 
-		View llBack = (View) findViewById(cn.smssdk.framework.utils.R
+		View llBack = findViewById(cn.smssdk.framework.utils.R
 				.getIdRes(this, "ll_back"));
 		llBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

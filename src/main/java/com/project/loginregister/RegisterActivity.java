@@ -22,7 +22,7 @@ public class RegisterActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		View llBack = (View) findViewById(cn.smssdk.framework.utils.R
+		View llBack = findViewById(cn.smssdk.framework.utils.R
 				.getIdRes(this, "ll_back"));
 		llBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

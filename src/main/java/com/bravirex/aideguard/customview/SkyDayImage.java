@@ -43,7 +43,7 @@ public class SkyDayImage extends FrameLayout {
 		FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) container
 				.getLayoutParams();
 		// Pushes the container 40 raw pixels down, not density-scaled units.
-		layoutParams.topMargin = (int) 40;
+		layoutParams.topMargin = 40;
 		container.setLayoutParams(layoutParams);
 		cloud = (ImageView) findViewById(R.id.cloud);
 

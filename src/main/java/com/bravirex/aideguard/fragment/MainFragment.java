@@ -254,7 +254,7 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 		gpsAlert.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
 		        @Override  
 		        public void onClick(DialogInterface dialog, int which) {  
-		            long tag = (long)gpsAlert.getTag();
+		            long tag = gpsAlert.getTag();
 		        	AideDevice dev = aideDevices.get((int)tag);
 		            
 		            if(dev!=null){ 
@@ -435,7 +435,7 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 							masterHeader.fadeIn();
 						}else{
 							if(gpsAlert.isShowing()){
-    		                    long tag = (long)gpsAlert.getTag();
+    		                    long tag = gpsAlert.getTag();
     		                    if(index==tag){
     		                    	   gpsAlert.dismiss();
     		                    }		                 			               
@@ -499,7 +499,7 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 								}
 							});
 						
-						Integer index = (Integer) getTargetDeviceIndex(sDevice);
+						Integer index = getTargetDeviceIndex(sDevice);
 						masterHeader.setTag(index);
 						masterHeader.setOnClickListener(new OnClickListener(){
 
@@ -664,7 +664,7 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 					
 				});
 				
-				Integer index = (Integer) getTargetDeviceIndex(sDevice);
+				Integer index = getTargetDeviceIndex(sDevice);
 				masterHeader.setTag(index);
 				masterHeader.setOnClickListener(new OnClickListener(){
 

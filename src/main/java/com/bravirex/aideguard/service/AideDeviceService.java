@@ -235,7 +235,7 @@ public class AideDeviceService extends Service implements Serializable {
 
 		@Override
 		public void didDeviceGetPwd(BluetoothGatt gatt, byte[] value) {
-			Log.v(LOG_TAG, "didDeviceGetPwd:" + gatt.getDevice().getName() + " with value[0]:" + (value != null && value.length > 0 ? String.valueOf((int)value[0]) : "none"));
+			Log.v(LOG_TAG, "didDeviceGetPwd:" + gatt.getDevice().getName() + " with value[0]:" + (value != null && value.length > 0 ? String.valueOf(value[0]) : "none"));
 
 			ServiceDevice dev = getTargetDeviceByGatt(gatt);
 

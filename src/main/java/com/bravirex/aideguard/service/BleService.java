@@ -282,7 +282,7 @@ public class BleService {
 					if (characteristic.getUuid().toString().equals(RBLGattAttributes.BLE_CHARACTERISTIC_BATTERY)) {
 						byte[] values = characteristic.getValue();
 						// The first byte is sign-extended, so a raw 0xC8 arrives as -56.
-						mListener.didDeviceGetPowerValue(gatt, (int)values[0]);
+						mListener.didDeviceGetPowerValue(gatt, values[0]);
 					}
 					else if(characteristic.getUuid().toString().equals(RBLGattAttributes.BLE_CHARACTERISTIC_GETPWD)){
 						byte[] values = characteristic.getValue();
