@@ -91,8 +91,7 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 	}
 	
 	public static MainFragment newInstance(){
-		MainFragment newFragment = new MainFragment();
-		return newFragment;
+		return new MainFragment();
 	}
 	
 	@Override
@@ -390,19 +389,9 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 			int index = getTargetDeviceIndex(sDevice);
 			targetDev.mComm.powerValue = targetDev.mDevice.powerValue;
 			
-			String name = sDevice.name;
-			double distanceDis = 0;
-			if(distanceLevel==1){
-				// The second figure is set only at level 1, as half the accuracy; e.g. accuracy
-				// 3.0 gives "3.00:1.50m".
-				distanceDis = accurate/2;
-			}
-			String dis = String.format("%.2f:%.2fm",accurate,distanceDis);
-			
 			// Levels 1 to 4 move the image (unless a service dialog is showing) and fade it back
 			// in; level 5 fades it out.
 			if(distanceLevel>=1 && distanceLevel<=5){
-				String name1 = targetDev.mComm.name;
 				if(distanceLevel>=1 && distanceLevel<=4){
 					Point p = getItemPostion(index,distanceLevel,accurate);
 					
@@ -734,11 +723,6 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 	 * 0..4 sit at x 445, 645, 245, 845, 45, with y pushed down 0, 12, 12, 24, 24.
 	 */
 	Point getItemPostion(int index,int distanceLevel ,double accuracy){
-	
-		float baseline1= ss.getHeight()*3/5;
-		float baseline2= ss.getHeight()*2/5;
-		float distani = (baseline1-baseline2)/3;
-		
 		double yDistance = 0;
 		
 		if(distanceLevel==1){

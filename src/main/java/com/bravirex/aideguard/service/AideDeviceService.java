@@ -120,10 +120,6 @@ public class AideDeviceService extends Service implements Serializable {
 				// Set for IGNORE_TIME_ZONE seconds by deviceGetPower. While it is set, no distance
 				// or alert is reported.
 				if (!targetDev.isIgnoreAnnounce) {
-					if (Comm.isMasterDevice(targetDev.name)) {
-						boolean isAnnounce = targetDev.isAnnounce;
-					}
-
 					targetDev.distanceLevel = distance;
 					mListener.didGetDistance(targetDev);
 					

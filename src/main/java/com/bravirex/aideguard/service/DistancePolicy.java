@@ -44,10 +44,8 @@ public  class DistancePolicy {
 		return triggerLevel;
 	}
 	public static int  getDistance(IBeacon beacon){
-		int distance = 0;
 		BeaconDistance bd = _getTargetBeaconDistance(beacon);
-		distance = _getDistance(bd);
-		return distance;
+		return _getDistance(bd);
 	}
 	private static BeaconDistance _getTargetBeaconDistance(IBeacon beacon){
 		BeaconDistance bd = null;
