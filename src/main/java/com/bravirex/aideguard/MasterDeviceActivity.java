@@ -160,11 +160,11 @@ public class MasterDeviceActivity extends BaseActivity implements
 			// chosen.
 			if (devConfig.getHeaderCustomer() != null
 					&& devConfig.getHeaderCustomer().length() > 0) {
-				GraphicsUtil circleBitmap = new GraphicsUtil();
+				GraphicsUtil graphicsUtil = new GraphicsUtil();
 				Bitmap thePic = VPImageIO.readFromLocal(devConfig
 						.getHeaderCustomer());
 				int radius = 16;
-				header.setImageBitmap(circleBitmap
+				header.setImageBitmap(graphicsUtil
 						.getCircleBitmap(thePic, radius));
 			} else if (devConfig.getHeaderImg() != 0) {
 				header.setImageResource(devConfig.getHeaderImg());
@@ -275,9 +275,9 @@ public class MasterDeviceActivity extends BaseActivity implements
 					Bundle extras = data.getExtras();
 					// get the cropped bitmap
 					Bitmap thePic = extras.getParcelable("data");
-					GraphicsUtil circleBitmap = new GraphicsUtil();
+					GraphicsUtil graphicsUtil = new GraphicsUtil();
 					int radius = 16;
-					header.setImageBitmap(circleBitmap.getCircleBitmap(thePic,
+					header.setImageBitmap(graphicsUtil.getCircleBitmap(thePic,
 							radius));
 
 					// Named from epoch seconds, e.g. "custom_1234567890.bmp".

@@ -129,9 +129,9 @@ public class SlaverDeviceActivity extends BaseActivity implements HeaderDialog.d
 
             //根据config信息显示
             if(devConfig.getHeaderCustomer()!=null && devConfig.getHeaderCustomer().length() > 0){
-                GraphicsUtil circleBitmap = new GraphicsUtil();
+                GraphicsUtil graphicsUtil = new GraphicsUtil();
                 Bitmap thePic = VPImageIO.readFromLocal(devConfig.getHeaderCustomer());
-                header.setImageBitmap(circleBitmap.getCircleBitmap(thePic, 16));
+                header.setImageBitmap(graphicsUtil.getCircleBitmap(thePic, 16));
             }
             else if(devConfig.getHeaderImg()!=0){
                 header.setImageResource(devConfig.getHeaderImg());
@@ -255,8 +255,8 @@ public class SlaverDeviceActivity extends BaseActivity implements HeaderDialog.d
                     // The crop activity returns the bitmap inline because performCrop sets
                     // "return-data".
                     Bitmap thePic = extras.getParcelable("data");
-                    GraphicsUtil circleBitmap = new GraphicsUtil();
-                    header.setImageBitmap(circleBitmap.getCircleBitmap(thePic, 16));
+                    GraphicsUtil graphicsUtil = new GraphicsUtil();
+                    header.setImageBitmap(graphicsUtil.getCircleBitmap(thePic, 16));
 
                     //保存
                     String rangName = String.format("%s_%d.bmp","custom",(int)(System.currentTimeMillis()/1000));

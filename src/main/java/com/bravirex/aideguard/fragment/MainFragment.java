@@ -780,9 +780,9 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 					String headerName = dconf.getHeaderName();
 					if(!aideDevices.get(j).mComm.isMaster){
 						if(dconf.getHeaderCustomer()!=null && dconf.getHeaderCustomer().length()>0){
-							GraphicsUtil circleBitmap = new GraphicsUtil();
+							GraphicsUtil graphicsUtil = new GraphicsUtil();
 							Bitmap thePic= VPImageIO.readFromLocal(dconf.getHeaderCustomer());					
-							iv.setImageBitMap(circleBitmap.getCircleBitmap(thePic,16),
+							iv.setImageBitMap(graphicsUtil.getCircleBitmap(thePic,16),
 									R.drawable.slaverdevicebk);
 						}else if(dconf.getHeaderImg()!=0){
 							iv.setImageView(dconf.getHeaderImg(),R.drawable.slaverdevicebk);
@@ -792,9 +792,9 @@ public class MainFragment extends Fragment implements AideDeviceServiceListener,
 						}				
 					}else{
 						if(dconf.getHeaderCustomer()!=null && dconf.getHeaderCustomer().length()>0){
-							GraphicsUtil circleBitmap = new GraphicsUtil();
+							GraphicsUtil graphicsUtil = new GraphicsUtil();
 							Bitmap thePic= VPImageIO.readFromLocal(dconf.getHeaderCustomer());					
-							masterHeader.img.setImageBitmap(circleBitmap.getCircleBitmap(thePic,16));
+							masterHeader.img.setImageBitmap(graphicsUtil.getCircleBitmap(thePic,16));
 						}else if(dconf.getHeaderImg()!=0){
 							masterHeader.setImageView(dconf.getHeaderImg());
 						}

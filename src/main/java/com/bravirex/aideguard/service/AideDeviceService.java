@@ -583,7 +583,7 @@ public class AideDeviceService extends Service implements Serializable {
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -592,7 +592,7 @@ public class AideDeviceService extends Service implements Serializable {
 	 * start() begins with no devices.
 	 */
 	@Override
-	public boolean onUnbind(Intent paramIntent) {
+	public boolean onUnbind(Intent intent) {
 		mIbeaconService.stop();
 
 		for (int i = 0; i < mDeviceList.size(); i++) {
@@ -601,7 +601,7 @@ public class AideDeviceService extends Service implements Serializable {
 		mbleService.stop();
 		mDeviceList.clear();
 
-		return super.onUnbind(paramIntent);
+		return super.onUnbind(intent);
 	}
 
 	private ServiceBinder binder = new ServiceBinder();
