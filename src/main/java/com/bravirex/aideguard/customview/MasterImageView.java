@@ -28,7 +28,7 @@ public class MasterImageView extends FrameLayout{
     private OnClickListener mlistener;
 
     private ImageView imgbk, clockflag;
-    private Bitmap colorb;                  // 轉灰色前的彩色圖片，toColor 用它還原
+    private Bitmap colorb;                  // 转灰色前的彩色图片，toColor 用它还原
 
     private Point currentPoint = new Point(0, 0);
 
